@@ -1,0 +1,152 @@
+package com.valralia.features.dynamic
+
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.model.rememberScreenModel
+import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.navigator.bottomSheet.LocalBottomSheetNavigator
+import com.valralia.core.architecture.PageContainer
+import com.valralia.designsystem.text.AppText
+import com.valralia.dynamic.models.enums.PanelType
+import com.valralia.dynamic.ui.components.AppToolbar
+import com.valralia.features.dynamic.map.MapScreen
+import com.valralia.features.dynamic.parameters.ScreenParametersScreen
+import com.valralia.features.dynamic.web.WebScreen
+
+@Composable
+fun Screen.DynamicScreenContent(
+    screenId: String,
+    actionFlagId: String? = "",
+    screenParameterValues: String? = "",
+    offlineMainTableSysObjectsGuid: String? = "",
+    menu: (@Composable () -> Unit)? = null
+) {
+    // The tag gives each screenId its own view model, so one Screen that shows several screenIds
+    // never shares state between them.
+    val viewModel = rememberScreenModel(tag = screenId) {
+        DynamicScreenViewModel()
+    }
+    val state by viewModel.stateFlow.collectAsState()
+
+    // Keyed on screenId only, so a change to the other arguments alone does not reload the screen.
+    LaunchedEffect(screenId) {
+        viewModel.loadScreen(
+            screenId,
+            actionFlagId,
+            screenParameterValues,
+            offlineMainTableSysObjectsGuid
+        )
+    }
+
+    val isLoading by viewModel.status.collectAsState()
+    val bottomSheetNavigator = LocalBottomSheetNavigator.current
+
+    // Ask for visible required parameters that still have no value
+    LaunchedEffect(state.screen.parameters) {
+        val parameters = state.screen.parameters
+            .filter { !it.isHidden && it.isRequired }
+            .filter { it.paramValue.isBlank() }
+        // The sheet opens only when a visible, required parameter is blank, but it receives the
+        // full parameter list, including hidden and filled ones.
+        if (parameters.isNotEmpty()) {
+            bottomSheetNavigator.show(ScreenParametersScreen(key, state.screen.parameters))
+        }
+    }
+
+    PageContainer(
+        isLoading = isLoading,
+        topAppBar = {
+            AppToolbar(
+                title = state.screen.name,
+                toolbarUpActions = {
+                    menu?.invoke()
+                },
+                toolbarActions = {
+                    state.screen.panels.find {
+                        !it.screenPanelItem.showTitle
+                    }?.panelProjectActions.toolbarMenu {
+                        viewModel.onEvent (
+                            DynamicEvent.ToolbarAction.ButtonMenuItemClicked (
+                                item = it
+                            )
+                        )
+                    }
+
+                    if (!state.screen.parameters.any { !it.isHidden } &&
+                        state.offlineMode && state.hasOfflineMainTable
+                    ) {
+                        // Shown only when no parameter is visible and the screen is offline with
+                        // an offline main table. It reloads with the GUID held in state instead of
+                        // the argument.
+                        FlightPlanServer(
+                            onClick = {
+                                bottomSheetNavigator.hide()
+                                viewModel.loadScreen(
+                                    screenId,
+                                    actionFlagId,
+                                    screenParameterValues,
+                                    state.offlineMainTableSysObjectsGuid
+                                )
+                            }
+                        )
+                    }
+            })
+        }
+    ) {
+        // Map and web panels take the whole page
+        val fullPanel = state.screen.panels.find {
+            // The first map or web panel wins, and no other panel is drawn.
+            it.screenPanelItem.panelType == PanelType.MAP ||
+            it.screenPanelItem.panelType == PanelType.WEB
+        }
+
+        if (fullPanel != null) {
+            when (fullPanel.screenPanelItem.panelType) {
+                PanelType.MAP -> MapScreen(fullPanel)
+                PanelType.WEB -> WebScreen(fullPanel)
+                else -> AppText(text = "None PanelType")
+            }
+        } else {
+            LazyColumn(
+                contentPadding = PaddingValues(bottom = 32.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                modifier = Modifier.fillMaxSize()
+            ) {
+                // This empty item has no size, but spacedBy still puts 8dp after it, so the first
+                // real item sits 8dp below the toolbar.
+                item {
+                    Spacer(Modifier)
+                }
+                // When showCustom is set, the custom content comes before every panel.
+                if (state.screen.showCustom) item {
+                    CustomContent(
+                        onLoadGraph = {
+                            viewModel.onEvent(DynamicEvent.ChartLoadClicked(it))
+                        }
+                    )
+                }
+                items(state.screen.panels) { panel ->
+                    PanelContent(screen = this@DynamicScreenContent, panel = panel)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Returns the receiver unchanged when hasScroll is false.
+ */
+private fun Modifier.verticalScroll(hasScroll: Boolean, scroll: ScrollState): Modifier =
+    if (hasScroll) this.verticalScroll(scroll) else this

@@ -1,0 +1,59 @@
+package com.valralia.features.dynamic.grid
+
+import com.valralia.core.architecture.BaseScreenModel
+import com.valralia.dynamic.ext.params
+import com.valralia.dynamic.ext.toScreenParameter
+import com.valralia.dynamic.models.domain.screen.ButtonUI
+import com.valralia.dynamic.models.domain.screen.EventUI
+import com.valralia.dynamic.models.domain.screen.PanelItemUI
+import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
+import com.valralia.dynamic.models.enums.ActionType
+import kotlinx.coroutines.Job
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonElement
+import org.orbitmvi.orbit.syntax.simple.intent
+import org.orbitmvi.orbit.syntax.simple.postSideEffect
+
+class GridScreenViewModel(
+    private val panel: PanelItemUI
+) : BaseScreenModel<Any, GridEvent>(Any()) {
+
+    fun onClickPanelButton(action: ButtonUI): Job = intent {
+        // Only OpenScreen actions navigate; any other action type sets an error and posts no
+        // event.
+        if(action.actionTypesGuid == ActionType.OpenScreen.actionType) {
+            // The parameter list is serialized into one JSON array string.
+            postSideEffect(
+                GridEvent.NavToScreen(
+                    action.actionValue,
+                    action.actionFlagsGuid,
+                    Json.encodeToString<List<JsonElement>>(action.parameters.toScreenParameter())
+                )
+            )
+        } else {
+            setError("Action Not Found")
+        }
+    }
+
+    fun onClick(event: EventUI, info: JsonElement, screenParameters: List<ScreensParameterUI>): Job = intent {
+        if (event.actionTypesGuid == ActionType.OpenScreen.actionType) {
+            // Only grid events pass the panel's offline table guid; panel-button navigation leaves
+            // it at its default.
+            val syncGuid: String = panel.screenPanelItem.offlineMainTableSysObjectsGuid
+
+            // Parameters are built from the clicked item's info together with the current screen
+            // parameters.
+            val p = event.params(info, screenParameters)
+
+            postSideEffect(GridEvent.NavToScreen(
+                event.actionValue,
+                event.actionFlagsGuid,
+                Json.encodeToString<List<JsonElement>>(p),
+                syncGuid
+            ))
+        } else {
+            setError("Action Not Found")
+        }
+    }
+}
