@@ -4,6 +4,9 @@ import com.valralia.core.architecture.BaseScreenModel
 import com.valralia.dynamic.domain.usecase.screen.LoadScreenUseCase
 import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
 import com.valralia.dynamic.ui.content.custom.CustomContainerManager
+import com.valralia.dynamic.ext.toScreenParameter
+import com.valralia.dynamic.models.enums.ActionType
+import kotlinx.serialization.json.Json
 import org.koin.core.component.inject
 import org.orbitmvi.orbit.syntax.simple.intent
 
@@ -29,6 +32,7 @@ class DynamicScreenViewModel : BaseScreenModel<DynamicScreenState, DynamicScreen
         launchOperation(
             {
                 loadScreenUseCase(
+                    this,
                     LoadScreenUseCase.Params(
                         screenId = screenId,
                         actionFlagGuid = actionFlagGuid,
@@ -38,7 +42,23 @@ class DynamicScreenViewModel : BaseScreenModel<DynamicScreenState, DynamicScreen
                     )
                 )
             },
-            success = { screen -> reduceLocal { state.copy(screen = screen) } }
+            onSuccess = { screen -> reduceLocal { state.copy(screen = screen) } }
         )
+    }
+
+    /** A menu item runs its button's action; a load-graph action goes to the custom content's handler. */
+    fun onEvent(event: DynamicEvent) {
+        when (event) {
+            is DynamicEvent.ToolbarAction.ButtonMenuItemClicked -> with(event.item) {
+                if (actionTypesGuid == ActionType.OpenScreen.actionType) {
+                    postSideEffectLocal(
+                        DynamicScreenEvent.NavToScreen(actionValue, actionFlagsGuid, Json.encodeToString(parameters.toScreenParameter()))
+                    )
+                } else {
+                    setError("Action Not Found")
+                }
+            }
+            is DynamicEvent.ChartLoadClicked -> customContainerManager.onLoadGraph(event.graphId)
+        }
     }
 }

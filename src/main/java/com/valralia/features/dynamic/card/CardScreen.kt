@@ -86,7 +86,7 @@ fun Screen.CardScreen(
             // A borderless card gets no horizontal inset; a bordered one is inset by 8dp on each
             // side.
             CardUIContainer(
-                modifierCard =
+                modifier =
                     Modifier.padding(
                         horizontal = if (borderStyle == BorderStyle.BORDER_NONE) 0.dp else 8.dp,
                     ),
@@ -99,7 +99,7 @@ fun Screen.CardScreen(
                 ) {
                     ToolbarUIComponent(
                         title = panel.name,
-                        themeId = panel.headerStyle,
+                        headerStyle = panel.headerStyle,
                     )
                     // Fixed 20dp gap between the toolbar and the card body.
                     Spacer(modifier = Modifier.height(20.dp))
@@ -107,8 +107,8 @@ fun Screen.CardScreen(
                     // handler and 8dp padding are chained in that order, so the padded area is
                     // part of the click target.
                     LayoutTypeUIContainer(
-                        layoutTypeId = cardDefinitionUI.layoutType,
-                        inputJsonData = panel.jsonData,
+                        layoutType = cardDefinitionUI.layoutType,
+                        items = panel.jsonData,
                     ) { currentJsonData: JsonElement ->
                         val modifierCard =
                             Modifier
@@ -119,15 +119,15 @@ fun Screen.CardScreen(
                                     // A click runs the panel's first OpenScreen event, if any.
                                     val openScreenEvent =
                                         panel.screenPanelItem.events.find { event ->
-                                            event.type == ActionType.OpenScreen
+                                            event.actionTypesGuid == ActionType.OpenScreen.actionType
                                         }
                                     // With no OpenScreen event, the card still takes clicks but
                                     // does nothing.
                                     openScreenEvent?.let { event ->
                                         viewModel.onClick(
-                                            actionFlow = event,
-                                            eventObj = currentJsonData,
-                                            parameters = panel.screenPanelItem.parameters,
+                                            event = event,
+                                            info = currentJsonData,
+                                            screenParameters = panel.screenPanelItem.parameters,
                                         )
                                     }
                                 }.padding(8.dp)

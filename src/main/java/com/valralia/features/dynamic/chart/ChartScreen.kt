@@ -70,7 +70,7 @@ public fun Screen.ChartScreen(
     }
     CardUIContainer(
         modifier = Modifier.padding(horizontal = 8.dp),
-        cardStyleGuid = panel.sysPanelsBorderStyleGuid
+        styleGuid = panel.sysPanelsBorderStyleGuid
     ) {
         Column(
             modifier = Modifier.padding(8.dp),
@@ -78,7 +78,7 @@ public fun Screen.ChartScreen(
             horizontalAlignment = Alignment.Start
         ) {
             ToolbarUIComponent(
-                itemName = panel.name,
+                title = panel.name,
                 headerStyle = panel.headerStyle
             )
             Spacer(modifier = Modifier.height(8.dp))
@@ -264,7 +264,7 @@ private fun ColumnChartType(data: List<Bars>) {
                 textStyle = TextStyle.Default,
                 containerColor = Color.DarkGray,
                 contentBuilder = {
-                    it.format(1)
+                    it.value.format(1)
                 }
             )
         )

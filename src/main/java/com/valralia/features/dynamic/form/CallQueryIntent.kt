@@ -27,7 +27,7 @@ internal class CallQueryIntent(
                     viewModel.changeFieldValue(
                         FormUpdateParams(
                             formDefinitionUI.name,
-                            value = encodeElement(keyValue.key),
+                            value = keyValue.key.encodeElement(),
                             stringValue = keyValue.value
                         )
                     )

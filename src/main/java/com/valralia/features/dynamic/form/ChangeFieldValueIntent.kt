@@ -30,8 +30,8 @@ internal class ChangeFieldValueIntent(
         // turns false.
         if (syntax.state.errors[update.name] != null) {
             syntax.reduce {
-                copy(
-                    errors = errors.map { (k, v) ->
+                state.copy(
+                    errors = state.errors.map { (k, v) ->
                         if (k == update.name) k to false
                         else k to v
                     }.toMap()

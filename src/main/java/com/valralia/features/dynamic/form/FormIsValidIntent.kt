@@ -12,7 +12,7 @@ internal class FormIsValidIntent(
      */
     suspend operator fun invoke(syntax: SimpleSyntax<FormState, FormEvent>) {
         syntax.reduce {
-            copy(
+            state.copy(
                 errors = errors
             )
         }

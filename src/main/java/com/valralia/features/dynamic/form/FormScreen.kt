@@ -104,7 +104,7 @@ fun Screen.FormScreen(
 
                     ToolbarUIComponent(
                         modifier = Modifier.weight(1f),
-                        name = panelState.name,
+                        title = panelState.name,
                         headerStyle = panelState.headerStyle
                     )
 

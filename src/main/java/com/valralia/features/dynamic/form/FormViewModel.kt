@@ -23,9 +23,10 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.component.inject
+import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.intent
 
-internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.initState) {
+internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.InitState) {
 
     internal val addTaskUseCase: AddTaskUseCase by inject()
     private val uploadImagesUseCase: UploadImagesUseCase by inject()
@@ -34,7 +35,7 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.i
     internal val offlineActionUseCase: OfflineActionUseCase by inject()
 
     /** Current value of each form field, keyed by its prefixed parameter name. */
-    internal val formValues = mutableMapOf<String, JsonElement>()
+    internal val formValues = mutableMapOf<String, JsonElement?>()
     /**
      * Images waiting to be uploaded. They count toward the parameter check and are replaced by
      * their upload results.
@@ -43,8 +44,8 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.i
     private var formDefinitions = listOf<FormDefinitionUI>()
     private var linkedFields = listOf<LinkedFieldUI>()
 
-    private var panel: PanelItemUI? = null
-    private val stringValueMap = mutableMapOf<String, String>()
+    internal var panel: PanelItemUI? = null
+    internal val stringValueMap = mutableMapOf<String, String>()
     internal val DEFAULT_GUID = "00000000-0000-0000-0000-000000000000"
     fun initFormValues(panel: PanelItemUI) {
         this.panel = panel
@@ -154,7 +155,7 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.i
         block = changeFieldValueOperation(update)
     )
 
-    private fun checkLinkedFields(update: FormUpdateParams) = intent {
+    internal fun checkLinkedFields(update: FormUpdateParams) = intent {
         val baseField = formDefinitions.find { it.name == update.name } ?: return@intent
         // Only the first link found for a column is followed.
         val linkedField = linkedFields.find { it.sysColumnsGuid == baseField.sysColumnsGuid } ?: return@intent
@@ -236,5 +237,29 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.i
         val regex = "^[{]?[0-9a-fA-F]{8}[-][0-9a-fA-F]{4}[-][0-9a-fA-F]{4}[-][0-9a-fA-F]{4}[-][0-9a-fA-F]{12}[}]?$".toRegex()
         return regex.matches(this)
     }
+
+    private fun handleButtonActionOperation(
+        action: ButtonUI,
+        screenParameters: List<ScreensParameterUI>,
+        mappedParameters: List<TaskParameterUI>,
+        newGuid: String
+    ) = ButtonActionLoader(this, action, screenParameters, mappedParameters, newGuid)::invoke
+
+    private fun handleOpenScreenActionOperation(action: ButtonUI): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+        { OpenScreenActionEffect(action)(this) }
+
+    private fun loadAndRunOperation(screenParameters: List<ScreensParameterUI>, action: ButtonUI): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+        { LoadAndRunEffect(this@FormViewModel, action, screenParameters)(this) }
+
+    private fun changeFieldValueOperation(update: FormUpdateParams): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+        { ChangeFieldValueIntent(update, this@FormViewModel)(this) }
+
+    private fun checkLinkedFieldsOperation(linkedFormField: FormDefinitionUI) = LinkedFieldsLoader(this, linkedFormField)::invoke
+
+    private fun formIsValidOperation(errors: Map<String, Boolean>): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+        { FormIsValidIntent(errors)(this) }
+
+    private fun callQueryOperation(value: String, update: (String) -> Unit, formDefinitionUI: FormDefinitionUI): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+        { CallQueryIntent(value, update, this@FormViewModel, formDefinitionUI)() }
 
 }

@@ -8,7 +8,7 @@ import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 
-class LoadAndRunEffect(
+internal class LoadAndRunEffect(
     private val viewModel: FormViewModel,
     private val action: ButtonUI,
     private val screenParameters: List<ScreensParameterUI>,
@@ -20,7 +20,7 @@ class LoadAndRunEffect(
     @OptIn(ExperimentalUuidApi::class)
     operator fun invoke(intent: SimpleSyntax<FormState, FormEvent>) {
         // the screen parameter whose value is a GUID
-        val param = screenParameters.first { viewModel.isGuid(it.paramValue) }
+        val param = screenParameters.first { with(viewModel) { it.paramValue.isGuid() } }
         // Generated once so that the same GUID is written into the task parameters and later
         // passed as taskID to the button handler.
         val newGuid = Uuid.random().toString()
@@ -34,19 +34,16 @@ class LoadAndRunEffect(
         }
         // create new task and handle the button action once it completes
         viewModel.launchOperation(
-            operation = { scope -> LoadAndRunTask(viewModel, action, mappedParameters)(scope) },
+            block = { LoadAndRunTask(viewModel, action, mappedParameters)(this) },
             onSuccess = {
                 viewModel.handleButtonAction(
                     action = action,
                     screenParameters = screenParameters,
                     mappedParameters = mappedParameters,
-                    returnToPrevScreen = {
-                        viewModel.postSideEffectLocal(
-                            intent = intent,
-                            event = FormEvent.NavBack
-                        )
+                    onCompleted = {
+                        viewModel.postSideEffectLocal(FormEvent.NavBack)
                     },
-                    taskID = newGuid
+                    newGuid = newGuid
                 )
             }
         )

@@ -9,7 +9,7 @@ import com.valralia.dynamic.models.domain.screen.TaskParameterUI
 import com.valralia.dynamic.models.domain.task.CompletedTaskUI
 import kotlinx.coroutines.CoroutineScope
 
-class LoadAndRunTask(
+internal class LoadAndRunTask(
     private val viewModel: FormViewModel,
     private val action: ButtonUI,
     private val mappedParameters: List<TaskParameterUI>

@@ -11,20 +11,20 @@ import org.orbitmvi.orbit.syntax.simple.postSideEffect
  * Turns the button into a NavToScreen side effect. The button's actionValue becomes the screen
  * title and actionFlagsGuid the screen GUID.
  */
-class OpenScreenActionEffect(
+internal class OpenScreenActionEffect(
     private val action: ButtonUI
 ) {
     suspend operator fun invoke(intent: SimpleSyntax<FormState, FormEvent>) {
         val screenTitle = action.actionValue
         val screenGuid = action.actionFlagsGuid
 
-        val screenParameters = toScreenParameter(action.parameters)
+        val screenParameters = action.parameters.toScreenParameter()
 
         // Parameters are encoded to a JSON string so they travel with navigation as text.
         val sideEffect = FormEvent.NavToScreen(
-            screenTitle = screenTitle,
-            screenGuid = screenGuid,
-            navParameterJson = Json.encodeToString(screenParameters)
+            screenId = screenTitle,
+            actionFlagId = screenGuid,
+            screenParameterValues = Json.encodeToString(screenParameters)
         )
 
         intent.postSideEffect(sideEffect)

@@ -1,5 +1,6 @@
 package com.valralia.features.dynamic.grid
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -7,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -15,6 +17,7 @@ import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import com.valralia.designsystem.text.AppText
 import com.valralia.dynamic.models.domain.screen.PanelItemUI
 import com.valralia.dynamic.models.enums.LayoutType
 import com.valralia.dynamic.ui.components.ToolbarUIComponent
@@ -22,6 +25,10 @@ import com.valralia.dynamic.ui.container.ActionButtonsUIContainer
 import com.valralia.dynamic.ui.container.CardUIContainer
 import com.valralia.dynamic.ui.container.LayoutTypeUIContainer
 import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 
 /**
  * 그리드(Grid) 레이아웃의 패널을 카드 형태로 표시하는 화면 컴포저블입니다.
@@ -58,7 +65,7 @@ fun Screen.GridScreen(panel: PanelItemUI) {
     // 최상위 카드 아이템
     CardUIContainer(
         modifier = Modifier.padding(horizontal = 8.dp),
-        border = panel.sysPanelsBorderStyleGuid
+        styleGuid = panel.sysPanelsBorderStyleGuid
     ) {
         Column(modifier = Modifier.padding(8.dp)) {
             // --------------------------------------------------------
@@ -92,13 +99,33 @@ fun Screen.GridScreen(panel: PanelItemUI) {
             //  GridLayout
             // --------------------------------------------------------
             LayoutTypeUIContainer(
-                type = LayoutType.POSITION_3_VERTICAL,
-                jsonData = panel.jsonData,
+                layoutType = LayoutType.POSITION_3_VERTICAL,
+                items = panel.jsonData,
                 content = {
-                    layoutTypeContent(panel, viewModel)
+                    layoutTypeContent(panel, viewModel, it)
                 }
             )
 
         }
     }
+}
+
+/** One grid item: the row's value of each control; a click runs the panel's event with the row. */
+@Composable
+private fun layoutTypeContent(panel: PanelItemUI, viewModel: GridScreenViewModel, row: JsonElement) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable {
+                panel.screenPanelItem.events.firstOrNull()?.let {
+                    viewModel.onClick(it, row, panel.screenPanelItem.parameters)
+                }
+            }
+            .padding(8.dp)
+    ) {
+        panel.screenPanelItem.controls.forEach { control ->
+            AppText("${control.label}: ${row.jsonObject[control.name]?.jsonPrimitive?.contentOrNull.orEmpty()}")
+        }
+    }
+    HorizontalDivider()
 }

@@ -1,5 +1,6 @@
 package com.valralia.features.dynamic.grid
 
+import cafe.adriel.voyager.navigator.Navigator
 import com.valralia.core.architecture.BaseScreenModel
 import com.valralia.dynamic.ext.params
 import com.valralia.dynamic.ext.toScreenParameter
@@ -8,6 +9,7 @@ import com.valralia.dynamic.models.domain.screen.EventUI
 import com.valralia.dynamic.models.domain.screen.PanelItemUI
 import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
 import com.valralia.dynamic.models.enums.ActionType
+import com.valralia.features.dynamic.DynamicScreen
 import kotlinx.coroutines.Job
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -54,6 +56,17 @@ class GridScreenViewModel(
             ))
         } else {
             setError("Action Not Found")
+        }
+    }
+
+    /** Opens the screen of each NavToScreen event. */
+    suspend fun observeNavigation(navigator: Navigator) {
+        sideEffectFlow.collect {
+            when (it) {
+                is GridEvent.NavToScreen -> navigator.push(
+                    DynamicScreen(it.screenId, it.actionFlagId, it.screenParameterValues, it.offlineMainTableSysObjectsGuid)
+                )
+            }
         }
     }
 }

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
 
 @Composable
 internal fun Screen.MapScreen(panel: PanelItemUI) {
-    val viewModel = rememberScreenModel<MapScreenModel>()
+    val viewModel = rememberScreenModel { MapScreenModel() }
     val bottomSheetNavigator = LocalBottomSheetNavigator.current
     val state by viewModel.stateFlow.collectAsState()
     // Keyed on the screen model, so loading, info and default position run once per model
@@ -75,7 +75,7 @@ internal fun Screen.MapScreen(panel: PanelItemUI) {
         }
         GoogleMaps(
             modifier = Modifier.fillMaxSize(),
-            position = state.cameraPosition,
+            position = state.cameraPositionTemp,
             mapType = state.mapType,
             darkTheme = LocalThemeIsDark.current.value,
             onChangePosition = {

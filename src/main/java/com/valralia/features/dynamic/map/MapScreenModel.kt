@@ -17,7 +17,7 @@ import org.koin.core.component.inject
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.reduce
 
-class MapScreenModel : BaseScreenModel<MapState, Any>(initialState = MapState.initState) {
+class MapScreenModel : BaseScreenModel<MapState, Any>(initialState = MapState.InitState) {
 
 	private val getPolygonsForMapListUseCase: GetPolygonsForMapListUseCase by inject()
 	private val locationService: GPSLocationService by inject()

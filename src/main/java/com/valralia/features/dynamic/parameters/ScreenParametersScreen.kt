@@ -74,6 +74,7 @@ class ScreenParametersScreen(
         }
 
         PageContainer(
+            title = "Parameters",
             header = {
                 Text(
                     it,
@@ -100,7 +101,7 @@ class ScreenParametersScreen(
                                 AppTextField(
                                     text = param.paramValue,
                                     label = param.paramLabel,
-                                    readOnly = param.isEditable,
+                                    readOnly = !param.isEditable,
                                     isError = errors[index] ?: false,
                                     required = param.isRequired,
                                     onValueChange = {
@@ -131,7 +132,7 @@ class ScreenParametersScreen(
                                 CheckBoxUIComponent(
                                     text = param.paramValue,
                                     label = param.paramLabel,
-                                    readOnly = param.isEditable,
+                                    readOnly = !param.isEditable,
                                     isError = errors[index] ?: false,
                                     required = param.isRequired,
                                     onValueChange = {
@@ -146,7 +147,7 @@ class ScreenParametersScreen(
                                 DateUIComponent(
                                     text = param.paramValue,
                                     label = param.paramLabel,
-                                    readOnly = param.isEditable,
+                                    readOnly = !param.isEditable,
                                     isError = errors[index] ?: false,
                                     required = param.isRequired,
                                     onValueChange = {
@@ -159,7 +160,7 @@ class ScreenParametersScreen(
                                 DateTimeUIComponent(
                                     text = param.paramValue,
                                     label = param.paramLabel,
-                                    readOnly = param.isEditable,
+                                    readOnly = !param.isEditable,
                                     isError = errors[index] ?: false,
                                     required = param.isRequired,
                                     onValueChange = {
@@ -174,7 +175,7 @@ class ScreenParametersScreen(
                                 AppTextField(
                                     text = param.paramValue,
                                     label = param.paramLabel,
-                                    readOnly = param.isEditable,
+                                    readOnly = !param.isEditable,
                                     isError = errors[index] ?: false,
                                     required = param.isRequired,
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -190,7 +191,7 @@ class ScreenParametersScreen(
                                 AppTextField(
                                     text = param.paramValue,
                                     label = param.paramLabel,
-                                    readOnly = param.isEditable,
+                                    readOnly = !param.isEditable,
                                     isError = errors[index] ?: false,
                                     required = param.isRequired,
                                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

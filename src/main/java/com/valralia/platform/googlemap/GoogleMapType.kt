@@ -1,0 +1,3 @@
+package com.valralia.platform.googlemap
+
+enum class GoogleMapType { NORMAL, SATELLITE, TERRAIN, HYBRID }
