@@ -61,7 +61,7 @@ fun main() {
         Window(
             onCloseRequest = ::exitApplication,
             title = "Valralia",
-            state = rememberWindowState(width = 480.dp, height = 800.dp),
+            state = rememberWindowState(width = 480.dp, height = 720.dp),
             // Escape stands in for a phone's Back.
             onPreviewKeyEvent = {
                 val back = it.key == Key.Escape && it.type == KeyEventType.KeyDown && navigator?.canPop == true

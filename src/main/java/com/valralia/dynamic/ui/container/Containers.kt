@@ -3,12 +3,14 @@ package com.valralia.dynamic.ui.container
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.valralia.designsystem.buttons.AppTonalButton
@@ -18,7 +20,11 @@ import com.valralia.dynamic.models.enums.LayoutType
 
 @Composable
 fun ActionButtonsUIContainer(buttons: List<ButtonUI>, onClick: (ButtonUI) -> Unit) {
-    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+    // Wraps onto more lines, leaving the panel's title room beside it.
+    FlowRow(
+        modifier = Modifier.widthIn(max = 320.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
+    ) {
         buttons.forEach { button -> AppTonalButton(text = button.name, onClick = { onClick(button) }) }
     }
 }

@@ -197,15 +197,13 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.I
                 } else def
             }
 
-            // The copy drops jsonData. If this panel is passed back to initFormValues while
-            // formValues is empty, the defaults are used instead of row data.
+            // The copy keeps jsonData, so the fields keep showing the row they edit.
             postSideEffectLocal(
                 FormEvent.UpdateForm(
                     it.copy(
                         screenPanelItem = ui.copy(
                             formDefinition = newFormDefinitions
-                        ),
-                        jsonData = emptyList()
+                        )
                     )
                 )
             )
