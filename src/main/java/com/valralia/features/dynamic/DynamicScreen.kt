@@ -15,6 +15,7 @@ import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -220,15 +221,23 @@ fun ActionUI?.toolbarMenu(onClick: (ButtonUI) -> Unit) {
     val buttons = this?.buttons.orEmpty()
     if (buttons.isEmpty()) return
     var expanded by remember { mutableStateOf(false) }
+    var chosen by remember { mutableStateOf<ButtonUI?>(null) }
     Box {
         AppIconButton(icon = Icons.Default.MoreVert, contentDescription = "Menu", onClick = { expanded = true })
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
+            // The chosen action may leave this screen, so it runs once the menu has closed.
+            DisposableEffect(Unit) {
+                onDispose {
+                    chosen?.let(onClick)
+                    chosen = null
+                }
+            }
             buttons.forEach { button ->
                 DropdownMenuItem(
                     text = { AppText(button.name) },
                     onClick = {
+                        chosen = button
                         expanded = false
-                        onClick(button)
                     }
                 )
             }
