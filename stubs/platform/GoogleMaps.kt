@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
@@ -41,10 +42,11 @@ fun GoogleMaps(
     onChangePosition: (GoogleMapCameraPositionState) -> Unit,
     components: List<GoogleMapComponent>,
 ) {
-    // A new position from the caller replaces the camera; drags move it and are reported.
+    // A new position from the caller replaces the camera; every camera move is reported, as a map does.
     val camera = remember(position) { mutableStateOf(position) }
     val currentCamera = rememberUpdatedState(camera)
     val currentOnChange = rememberUpdatedState(onChangePosition)
+    LaunchedEffect(position) { currentOnChange.value(position) }
     val background = when (mapType) {
         GoogleMapType.NORMAL -> if (darkTheme) Color(0xFF242F3E) else Color(0xFFEDE8DC)
         GoogleMapType.SATELLITE -> if (darkTheme) Color(0xFF10200F) else Color(0xFF35522F)
