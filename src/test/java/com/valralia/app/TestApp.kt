@@ -1,9 +1,17 @@
 package com.valralia.app
 
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.waitUntilAtLeastOneExists
 import cafe.adriel.voyager.core.model.ScreenModelStore
 import com.sun.net.httpserver.HttpServer
 import com.valralia.dynamic.configs.DynamicAppConfigManager
 import com.valralia.features.dynamic.DynamicScreen
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import stubs.backend.startBackend
@@ -40,3 +48,11 @@ object TestApp {
         stopKoin()
     }
 }
+
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.awaitText(text: String, substring: Boolean = false) =
+    waitUntilAtLeastOneExists(hasText(text, substring), 10_000)
+
+/** Waits for a side effect of [flow], with a time limit. */
+fun <T> awaitEffect(flow: Flow<T>, predicate: (T) -> Boolean = { true }): T =
+    runBlocking { withTimeout(10_000) { flow.first(predicate) } }
