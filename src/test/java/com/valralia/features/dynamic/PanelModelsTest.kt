@@ -1,0 +1,110 @@
+package com.valralia.features.dynamic
+
+import com.valralia.app.TestApp
+import com.valralia.app.awaitEffect
+import com.valralia.core.models.Either
+import com.valralia.dynamic.data.DynamicApi
+import com.valralia.dynamic.data.ScreenRequest
+import com.valralia.dynamic.ext.params
+import com.valralia.dynamic.ext.toScreenParameter
+import com.valralia.dynamic.models.domain.screen.ActionParameterUI
+import com.valralia.dynamic.models.domain.screen.EventUI
+import com.valralia.dynamic.models.domain.screen.PanelItemUI
+import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
+import com.valralia.features.dynamic.chart.ChartViewModel
+import com.valralia.features.dynamic.grid.GridEvent
+import com.valralia.features.dynamic.grid.GridScreenViewModel
+import com.valralia.features.dynamic.map.MapScreenModel
+import com.valralia.platform.googlemap.models.GoogleMapLocation
+import com.valralia.platform.googlemap.parsePoint
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
+import org.junit.Test
+import org.koin.mp.KoinPlatform
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+
+/** The rules the card, grid, chart and map panels rest on. */
+class PanelModelsTest {
+    @After
+    fun tearDown() = TestApp.stop()
+
+    private fun panels(screenId: String): List<PanelItemUI> = runBlocking {
+        val screen = KoinPlatform.getKoin().get<DynamicApi>().loadScreen(ScreenRequest(screenId, "", emptyList()))
+        (screen as Either.Right).value.panels
+    }
+
+    @Test
+    fun eventParametersTakeTheRowFirstThenTheScreen() {
+        val event = EventUI(parameters = listOf(
+            ActionParameterUI("@OrderGuid", column = "OrderGuid"),
+            ActionParameterUI("@Region", column = "Region"),
+            ActionParameterUI("@Missing"),
+        ))
+        val row = JsonObject(mapOf("OrderGuid" to JsonPrimitive("g1")))
+        val screen = listOf(ScreensParameterUI("@OrderGuid", "g0"), ScreensParameterUI("@Region", "Istanbul"))
+        assertEquals(
+            """[{"paramName":"@OrderGuid","paramValue":"g1"},{"paramName":"@Region","paramValue":"Istanbul"},{"paramName":"@Missing","paramValue":""}]""",
+            Json.encodeToString(event.params(row, screen)),
+        )
+        assertEquals(
+            """[{"paramName":"@OrderGuid","paramValue":"0"}]""",
+            Json.encodeToString(listOf(ActionParameterUI("@OrderGuid", "0")).toScreenParameter()),
+        )
+    }
+
+    @Test
+    fun gridRowClickPassesTheOfflineMainTable() {
+        TestApp.start()
+        val grid = panels("home")[1]
+        val model = GridScreenViewModel(grid)
+        model.onClick(grid.screenPanelItem.events.single(), grid.jsonData[1], emptyList())
+        val event = awaitEffect(model.sideEffectFlow) as GridEvent.NavToScreen
+        assertEquals("order", event.screenId)
+        assertEquals(grid.screenPanelItem.offlineMainTableSysObjectsGuid, event.offlineMainTableSysObjectsGuid)
+        assertEquals("""[{"paramName":"@OrderGuid","paramValue":"b0000000-0000-4000-8000-000000000002"}]""", event.screenParameterValues)
+    }
+
+    @Test
+    fun chartIsBuiltFromThePanelRows() {
+        TestApp.start()
+        val model = ChartViewModel()
+        model.loadChart(panels("charts").first())
+        val state = awaitEffect(model.stateFlow) { it.column.isNotEmpty() }
+        assertEquals(listOf("Revenue", "Cost"), state.pie.map { it.first })
+        assertEquals(listOf(120.0, 150.0, 170.0, 140.0, 190.0), state.pie[0].second.map { it.data })
+        assertEquals(listOf("Jan", "Feb", "Mar", "Apr", "May"), state.pie[0].second.map { it.label })
+        assertEquals(listOf(80.0, 95.0, 110.0, 100.0, 120.0), state.line[1].values)
+        assertEquals(listOf(120.0, 80.0), state.row[0].values.map { it.value })
+    }
+
+    @Test
+    fun mapShowsPolygonsPointsAndTheDefaultCameraAndZoomsWithinBounds() = runBlocking {
+        TestApp.start()
+        val panel = panels("map").single()
+        val model = MapScreenModel()
+        model.load(panel.sysPanelsGuid)
+        model.showInfo(panel.jsonData).join()
+        model.setDefaultPosition(panel).join()
+        assertEquals(2, awaitEffect(model.stateFlow) { it.polygon.isNotEmpty() }.polygon.size)
+        assertEquals(panel.jsonData.size - 1, model.stateFlow.value.points.size)
+        assertEquals(11f, model.stateFlow.value.cameraPositionTemp.zoom)
+        repeat(15) { model.zoomIn().join() }
+        assertEquals(23f, model.stateFlow.value.cameraPositionTemp.zoom)
+        repeat(25) { model.zoomOut().join() }
+        assertEquals(3f, model.stateFlow.value.cameraPositionTemp.zoom)
+        model.moveToMyLocation().join()
+        assertEquals(GoogleMapLocation(41.0082, 28.9784), model.stateFlow.value.cameraPositionTemp.location)
+    }
+
+    @Test
+    fun pointsAreParsedFromWkt() {
+        assertEquals(GoogleMapLocation(41.01, 28.97), parsePoint("POINT (28.97 41.01)"))
+        assertEquals(GoogleMapLocation(-1.5, 2.0), parsePoint("point(2 -1.5)"))
+        assertNull(parsePoint("POINT (28.97)"))
+        assertNull(parsePoint("LINESTRING (1 2, 3 4)"))
+    }
+}

@@ -1,0 +1,59 @@
+package com.valralia.features.dynamic
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.runComposeUiTest
+import com.valralia.app.App
+import com.valralia.app.TestApp
+import com.valralia.app.awaitText
+import org.junit.After
+import org.junit.Test
+
+/** J7, J8, J10, J11 as a user reaches them. */
+@OptIn(ExperimentalTestApi::class)
+class PanelsTest {
+    @After
+    fun tearDown() = TestApp.stop()
+
+    @Test
+    fun cardClickOpensTheEventScreenForItsRow() = runComposeUiTest {
+        TestApp.start(startScreenId = "cards")
+        setContent { App() }
+        awaitText("Mert Kaya")
+        onAllNodesWithText("Mert Kaya")[0].performClick()
+        awaitText("Customer *")
+        onNodeWithText("Mert Kaya").assertExists()
+    }
+
+    @Test
+    fun gridHeaderButtonsAndRowClick() = runComposeUiTest {
+        TestApp.start()
+        setContent { App() }
+        awaitText("Export")
+        onNodeWithText("Export").performClick()
+        awaitText("Action Not Found")
+        onNodeWithText("Customer: Mert Kaya").performClick()
+        awaitText("Customer *")
+        onNodeWithText("Mert Kaya").assertExists()
+    }
+
+    @Test
+    fun layersSheetReturnsTheChosenMapType() = runComposeUiTest {
+        TestApp.start(startScreenId = "map")
+        setContent { App() }
+        awaitText("NORMAL  zoom 11.0", substring = true)
+        onNodeWithContentDescription("Filled.Layers").performClick()
+        onNodeWithText("SATELLITE").performClick()
+        awaitText("SATELLITE  zoom 11.0", substring = true)
+    }
+
+    @Test
+    fun webPanelHandsItsUrlToTheWebView() = runComposeUiTest {
+        TestApp.start(startScreenId = "web")
+        setContent { App() }
+        awaitText("https://example.org/help")
+    }
+}
