@@ -41,13 +41,16 @@ class PanelsTest {
     }
 
     @Test
-    fun layersSheetReturnsTheChosenMapType() = runComposeUiTest {
+    fun layersSheetReturnsTheMapTypeAndMyLocationAsksPermission() = runComposeUiTest {
         TestApp.start(startScreenId = "map")
         setContent { App() }
         awaitText("NORMAL  zoom 11.0", substring = true)
         onNodeWithContentDescription("Filled.Layers").performClick()
         onNodeWithText("SATELLITE").performClick()
         awaitText("SATELLITE  zoom 11.0", substring = true)
+        onNodeWithContentDescription("Filled.LocationSearching").performClick()
+        onNodeWithText("Allow").performClick()
+        awaitText("lat 41.00820  lon 28.97840", substring = true)
     }
 
     @Test
