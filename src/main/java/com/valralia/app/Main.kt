@@ -14,14 +14,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.key
-import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
+import androidx.navigationevent.NavigationEventInfo
+import androidx.navigationevent.compose.NavigationBackHandler
+import androidx.navigationevent.compose.rememberNavigationEventState
 import cafe.adriel.voyager.navigator.CurrentScreen
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.bottomSheet.BottomSheetNavigator
@@ -33,7 +32,7 @@ import org.koin.core.context.startKoin
 
 /** The program's root: theme, bottom-sheet navigator, the start screen and the message snackbar. */
 @Composable
-fun App(onNavigator: (Navigator) -> Unit = {}) {
+fun App() {
     val isDark = remember { mutableStateOf(false) }
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(Unit) {
@@ -44,7 +43,12 @@ fun App(onNavigator: (Navigator) -> Unit = {}) {
             Box(Modifier.fillMaxSize()) {
                 BottomSheetNavigator {
                     Navigator(DynamicScreen(DynamicAppConfigManager.configsValue.startScreenId, "", "")) { navigator ->
-                        onNavigator(navigator)
+                        // Escape stands in for a phone's Back; an open popup, dialog or sheet takes it first.
+                        NavigationBackHandler(
+                            state = rememberNavigationEventState(NavigationEventInfo.None),
+                            isBackEnabled = navigator.canPop,
+                            onBackCompleted = { navigator.pop() }
+                        )
                         CurrentScreen()
                     }
                 }
@@ -56,20 +60,13 @@ fun App(onNavigator: (Navigator) -> Unit = {}) {
 
 fun main() {
     startKoin { modules(appModule) }
-    var navigator: Navigator? = null
     application {
         Window(
             onCloseRequest = ::exitApplication,
             title = "Valralia",
             state = rememberWindowState(width = 480.dp, height = 720.dp),
-            // Escape stands in for a phone's Back.
-            onPreviewKeyEvent = {
-                val back = it.key == Key.Escape && it.type == KeyEventType.KeyDown && navigator?.canPop == true
-                if (back) navigator?.pop()
-                back
-            },
         ) {
-            App { navigator = it }
+            App()
         }
     }
 }

@@ -4,10 +4,8 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.waitUntilAtLeastOneExists
-import cafe.adriel.voyager.core.model.ScreenModelStore
 import com.sun.net.httpserver.HttpServer
 import com.valralia.dynamic.configs.DynamicAppConfigManager
-import com.valralia.features.dynamic.DynamicScreen
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -22,10 +20,6 @@ object TestApp {
 
     fun start(startScreenId: String = "home", offlineMode: Boolean = false, taskQueueEnabled: Boolean = false) {
         stop()
-        // Screen models outlive a test's composition; each test starts from none.
-        listOf("home", "orders", "order", "cards", "charts", "map", "web").forEach {
-            ScreenModelStore.onDispose(DynamicScreen(it, "", ""))
-        }
         val backend = startBackend(0)
         server = backend
         DynamicAppConfigManager.configsValue = DynamicAppConfigManager.load().copy(

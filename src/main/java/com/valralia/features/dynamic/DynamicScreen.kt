@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
+import cafe.adriel.voyager.core.screen.uniqueScreenKey
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.bottomSheet.LocalBottomSheetNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
@@ -50,8 +51,8 @@ import com.valralia.features.dynamic.web.WebScreen
 import org.koin.mp.KoinPlatform
 
 /**
- * Voyager identifies screens by key, so two instances sharing screenId but differing in other
- * arguments count as one screen.
+ * Voyager identifies screens by key, so each instance gets a key of its own: two instances sharing
+ * screenId never share their screen models.
  */
 class DynamicScreen(
     private val screenId: String,
@@ -59,7 +60,7 @@ class DynamicScreen(
     private val screenParameterValues: String,
     private val offlineMainTableSysObjectsGuid: String = "",
 ) : Screen {
-    override val key: String = screenId
+    override val key: String = uniqueScreenKey
 
     @Composable
     override fun Content() {

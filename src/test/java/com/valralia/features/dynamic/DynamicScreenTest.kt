@@ -1,5 +1,6 @@
 package com.valralia.features.dynamic
 
+import androidx.compose.runtime.remember
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -12,6 +13,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
+import androidx.navigationevent.DirectNavigationEventInput
+import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
 import com.valralia.app.App
 import com.valralia.app.TestApp
 import com.valralia.app.awaitText
@@ -77,6 +80,28 @@ class DynamicScreenTest {
         onNodeWithText("Cancel").performClick()
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Cancel").fetchSemanticsNodes().isEmpty() }
         onNodeWithText("Customer: Mert Kaya").assertExists()
+    }
+
+    @Test
+    fun escapeClosesAnOpenDropdownBeforeItGoesBack() = runComposeUiTest {
+        TestApp.start()
+        lateinit var back: DirectNavigationEventInput
+        setContent {
+            // The back event that the window makes of Escape
+            val dispatcher = LocalNavigationEventDispatcherOwner.current!!.navigationEventDispatcher
+            back = remember { DirectNavigationEventInput().also(dispatcher::addInput) }
+            App()
+        }
+        awaitText("New order")
+        onNodeWithText("New order").performClick()
+        awaitText("Country")
+        onNodeWithText("Country").performClick()
+        awaitText("Turkey")
+        runOnIdle { back.backCompleted() }
+        waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Turkey").fetchSemanticsNodes().isEmpty() }
+        onNodeWithText("Customer *").assertExists()
+        runOnIdle { back.backCompleted() }
+        awaitText("All orders")
     }
 
     @Test

@@ -20,12 +20,18 @@ class PanelsTest {
 
     @Test
     fun cardClickOpensTheEventScreenForItsRow() = runComposeUiTest {
-        TestApp.start(startScreenId = "cards")
+        TestApp.start()
         setContent { App() }
-        awaitText("Mert Kaya")
-        onAllNodesWithText("Mert Kaya")[0].performClick()
+        // The card opens a second Order screen over the one the grid opened.
+        awaitText("Customer: Mert Kaya")
+        onNodeWithText("Customer: Mert Kaya").performClick()
+        awaitText("Show cards")
+        onNodeWithText("Show cards").performClick()
+        awaitText("Ayla Demir")
+        onAllNodesWithText("Ayla Demir")[0].performClick()
         awaitText("Customer *")
-        onNodeWithText("Mert Kaya").assertExists()
+        awaitText("Ayla Demir")
+        onNodeWithText("Mert Kaya").assertDoesNotExist()
     }
 
     @Test
