@@ -50,7 +50,6 @@ private class Backend(data: JsonObject) {
     private val tables = data.section("tables").mapValues { (_, table) ->
         Table(table.jsonObject.text("key"), table.jsonObject.list("rows").toMutableList())
     }
-    private val tasks = mutableListOf<JsonObject>()
 
     fun handle(exchange: HttpExchange) {
         val (status, body) = try {
@@ -88,7 +87,6 @@ private class Backend(data: JsonObject) {
         val parameters = screen.list("parameters").map { it.withValue(requested) }
         val values = parameters.associate { it.text("paramName") to it.text("paramValue") } + requested
         return screen.with(
-            "screenId" to JsonPrimitive(id),
             "parameters" to JsonArray(parameters),
             "panels" to JsonArray(screen.list("panels").map { panel(it, values) }),
         )
@@ -135,7 +133,6 @@ private class Backend(data: JsonObject) {
         // Columns the task does not send (e.g. geometry) keep the stored row's values.
         if (index >= 0) table.rows[index] = JsonObject(table.rows[index] + record) else table.rows += record
         val taskGuid = UUID.randomUUID().toString()
-        tasks += request.with("taskGuid" to JsonPrimitive(taskGuid))
         println("Task ${request.text("taskTitle")} $taskGuid: $record")
         return JsonObject(mapOf("taskGuid" to JsonPrimitive(taskGuid)))
     }

@@ -97,7 +97,7 @@ fun GoogleMaps(
                     is GoogleMapComponent.Marker -> drawCircle(Color(0xFFE53935), 8f, project(component.location))
                     is GoogleMapComponent.Heat -> drawCircle(
                         Color(0xFFFF9800).copy(alpha = 0.35f),
-                        24f * component.weight.toFloat(),
+                        24f,
                         project(component.location),
                     )
                 }

@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-enum class PermissionState { ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, CAMERA }
+enum class PermissionState { ACCESS_FINE_LOCATION }
 
 @Composable
 fun RequestPermission(

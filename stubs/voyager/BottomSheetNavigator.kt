@@ -42,11 +42,11 @@ private object HiddenScreen : Screen {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun BottomSheetNavigator(content: @Composable (BottomSheetNavigator) -> Unit) {
+fun BottomSheetNavigator(content: @Composable () -> Unit) {
     Navigator(HiddenScreen) { navigator ->
         val sheetNavigator = remember(navigator) { BottomSheetNavigator(navigator) }
         CompositionLocalProvider(LocalBottomSheetNavigator provides sheetNavigator) {
-            content(sheetNavigator)
+            content()
             if (sheetNavigator.isVisible) {
                 ModalBottomSheet(
                     onDismissRequest = sheetNavigator::hide,

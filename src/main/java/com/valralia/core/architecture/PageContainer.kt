@@ -16,7 +16,6 @@ import com.valralia.designsystem.progress.AppLoadingView
  */
 @Composable
 fun PageContainer(
-    modifier: Modifier = Modifier,
     title: String = "",
     isLoading: Boolean = false,
     topAppBar: @Composable () -> Unit = {},
@@ -26,7 +25,6 @@ fun PageContainer(
     content: @Composable () -> Unit,
 ) {
     Scaffold(
-        modifier = modifier,
         topBar = {
             Column {
                 topAppBar()

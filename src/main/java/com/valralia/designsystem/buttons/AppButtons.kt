@@ -25,14 +25,12 @@ fun AppTonalButton(text: String, modifier: Modifier = Modifier, onClick: () -> U
 @Composable
 fun AppIconButton(
     icon: ImageVector,
-    modifier: Modifier = Modifier,
     color: Color = Color.Transparent,
     contentDescription: String? = null,
     onClick: () -> Unit,
 ) {
     IconButton(
         onClick = onClick,
-        modifier = modifier,
         colors = IconButtonDefaults.iconButtonColors(containerColor = color),
     ) {
         Icon(imageVector = icon, contentDescription = contentDescription ?: icon.name)

@@ -11,7 +11,6 @@ import androidx.compose.ui.Modifier
 @Composable
 fun AppTextField(
     text: String,
-    modifier: Modifier = Modifier,
     label: String = "",
     readOnly: Boolean = false,
     isError: Boolean = false,
@@ -23,7 +22,7 @@ fun AppTextField(
     OutlinedTextField(
         value = text,
         onValueChange = onValueChange,
-        modifier = modifier.fillMaxWidth(),
+        modifier = Modifier.fillMaxWidth(),
         label = if (label.isEmpty()) null else {
             { Text(if (required) "$label *" else label) }
         },

@@ -2,10 +2,10 @@ package com.valralia.features.dynamic
 
 import com.valralia.core.architecture.BaseScreenModel
 import com.valralia.dynamic.domain.usecase.screen.LoadScreenUseCase
-import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
-import com.valralia.dynamic.ui.content.custom.CustomContainerManager
 import com.valralia.dynamic.ext.toScreenParameter
+import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
 import com.valralia.dynamic.models.enums.ActionType
+import com.valralia.dynamic.ui.content.custom.CustomContainerManager
 import kotlinx.serialization.json.Json
 import org.koin.core.component.inject
 import org.orbitmvi.orbit.syntax.simple.intent
@@ -52,7 +52,11 @@ class DynamicScreenViewModel : BaseScreenModel<DynamicScreenState, DynamicScreen
             is DynamicEvent.ToolbarAction.ButtonMenuItemClicked -> with(event.item) {
                 if (actionTypesGuid == ActionType.OpenScreen.actionType) {
                     postSideEffectLocal(
-                        DynamicScreenEvent.NavToScreen(actionValue, actionFlagsGuid, Json.encodeToString(parameters.toScreenParameter()))
+                        DynamicScreenEvent.NavToScreen(
+                            actionValue,
+                            actionFlagsGuid,
+                            Json.encodeToString(parameters.toScreenParameter())
+                        )
                     )
                 } else {
                     setError("Action Not Found")

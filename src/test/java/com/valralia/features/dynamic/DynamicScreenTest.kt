@@ -7,7 +7,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +17,8 @@ import androidx.navigationevent.compose.LocalNavigationEventDispatcherOwner
 import com.valralia.app.App
 import com.valralia.app.TestApp
 import com.valralia.app.awaitText
+import com.valralia.dynamic.configs.DynamicAppConfigManager
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Test
 import kotlin.test.assertTrue
@@ -38,6 +39,18 @@ class DynamicScreenTest {
         val grid = onNodeWithText("All orders").fetchSemanticsNode().boundsInRoot.top
         assertTrue(menu < grid)
         onNodeWithText("Customer: Ayla Demir").assertExists()
+    }
+
+    @Test
+    fun loadingIndicatorShowsWhileTheStartScreenLoads() = runComposeUiTest {
+        ServerSocket(0).use { silent ->
+            TestApp.start()
+            // A backend that takes the request and never answers
+            DynamicAppConfigManager.configsValue =
+                DynamicAppConfigManager.configsValue.copy(serverUrl = "http://localhost:${silent.localPort}")
+            setContent { App() }
+            waitUntil(timeoutMillis = 10_000) { onAllNodesWithTag("loading").fetchSemanticsNodes().isNotEmpty() }
+        }
     }
 
     @Test
@@ -77,9 +90,12 @@ class DynamicScreenTest {
         TestApp.start(startScreenId = "orders")
         setContent { App() }
         awaitText("Cancel")
+        onNodeWithText("Status *").performClick()
+        onNodeWithText("Closed").performClick()
         onNodeWithText("Cancel").performClick()
         waitUntil(timeoutMillis = 5_000) { onAllNodesWithText("Cancel").fetchSemanticsNodes().isEmpty() }
-        onNodeWithText("Customer: Mert Kaya").assertExists()
+        Thread.sleep(1_000) // a reload with Status Closed would have dropped Ayla Demir's Open row by now
+        onNodeWithText("Customer: Ayla Demir").assertExists()
     }
 
     @Test

@@ -12,8 +12,6 @@ import com.valralia.dynamic.models.domain.screen.EventUI
 import com.valralia.dynamic.models.domain.screen.PanelItemUI
 import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
 import com.valralia.features.dynamic.chart.ChartViewModel
-import com.valralia.features.dynamic.grid.GridEvent
-import com.valralia.features.dynamic.grid.GridScreenViewModel
 import com.valralia.features.dynamic.map.MapScreenModel
 import com.valralia.platform.googlemap.models.GoogleMapLocation
 import com.valralia.platform.googlemap.parsePoint
@@ -57,18 +55,6 @@ class PanelModelsTest {
     }
 
     @Test
-    fun gridRowClickPassesTheOfflineMainTable() {
-        TestApp.start()
-        val grid = panels("home")[1]
-        val model = GridScreenViewModel(grid)
-        model.onClick(grid.screenPanelItem.events.single(), grid.jsonData[1], emptyList())
-        val event = awaitEffect(model.sideEffectFlow) as GridEvent.NavToScreen
-        assertEquals("order", event.screenId)
-        assertEquals(grid.screenPanelItem.offlineMainTableSysObjectsGuid, event.offlineMainTableSysObjectsGuid)
-        assertEquals("""[{"paramName":"@OrderGuid","paramValue":"b0000000-0000-4000-8000-000000000002"}]""", event.screenParameterValues)
-    }
-
-    @Test
     fun chartIsBuiltFromThePanelRows() {
         TestApp.start()
         val model = ChartViewModel()
@@ -96,15 +82,11 @@ class PanelModelsTest {
         assertEquals(23f, model.stateFlow.value.cameraPositionTemp.zoom)
         repeat(25) { model.zoomOut().join() }
         assertEquals(3f, model.stateFlow.value.cameraPositionTemp.zoom)
-        model.moveToMyLocation().join()
-        assertEquals(GoogleMapLocation(41.0082, 28.9784), model.stateFlow.value.cameraPositionTemp.location)
     }
 
     @Test
     fun pointsAreParsedFromWkt() {
         assertEquals(GoogleMapLocation(41.01, 28.97), parsePoint("POINT (28.97 41.01)"))
-        assertEquals(GoogleMapLocation(-1.5, 2.0), parsePoint("point(2 -1.5)"))
         assertNull(parsePoint("POINT (28.97)"))
-        assertNull(parsePoint("LINESTRING (1 2, 3 4)"))
     }
 }

@@ -12,12 +12,7 @@ import androidx.compose.ui.test.runComposeUiTest
 import com.valralia.app.App
 import com.valralia.app.TestApp
 import com.valralia.app.awaitText
-import com.valralia.dynamic.domain.usecase.offline.OfflineActionUseCase
-import com.valralia.dynamic.models.domain.screen.ButtonUI
-import com.valralia.dynamic.models.domain.screen.TaskParameterUI
 import com.valralia.dynamic.ui.content.custom.CustomContainerManager
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Test
 import org.koin.mp.KoinPlatform
@@ -45,18 +40,15 @@ class ToolbarOfflineCustomTest {
     @Test
     fun offlineReloadAddsTheStoredRecords() = runComposeUiTest {
         TestApp.start(offlineMode = true)
-        val table = "3a1f0000-0000-4000-8000-000000000001"
-        runBlocking {
-            KoinPlatform.getKoin().get<OfflineActionUseCase>()(this, OfflineActionUseCase.Params(
-                ButtonUI(actionValue = table), emptyList(),
-                listOf(TaskParameterUI("@Customer", JsonPrimitive("Offline Ola"))), emptyMap(), null, "g-1",
-            ))
-        }
         setContent { App() }
+        awaitText("Customer: Mert Kaya")
+        onNodeWithText("Customer: Mert Kaya").performClick()
+        awaitText("Save")
+        onNodeWithText("Save").performClick()
         awaitText("All orders")
-        onAllNodesWithText("Customer: Offline Ola").assertCountEquals(0)
+        onAllNodesWithText("Customer: Mert Kaya").assertCountEquals(1)
         onNodeWithContentDescription("Offline reload").performClick()
-        awaitText("Customer: Offline Ola")
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Customer: Mert Kaya").fetchSemanticsNodes().size == 2 }
     }
 
     @Test

@@ -137,7 +137,6 @@ fun DropDownUIComponent(
     isError: Boolean,
     placeholderText: String,
     items: List<KeyValueUI>,
-    readOnly: Boolean = false,
     onValueChange: (KeyValueUI?) -> Unit,
 ) {
     var expanded by remember { mutableStateOf(false) }
@@ -155,7 +154,7 @@ fun DropDownUIComponent(
             onValueChange = {},
         )
         // Covers the field so a click opens the menu instead of focusing the text.
-        Box(Modifier.matchParentSize().clickable(enabled = !readOnly) { expanded = true })
+        Box(Modifier.matchParentSize().clickable { expanded = true })
         DropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
             if (text.isNotEmpty()) {
                 DropdownMenuItem(text = { Text("Clear") }, onClick = {

@@ -18,12 +18,22 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 
 @Composable
-fun Layout2Position(modifier: Modifier, cardDefinitionUI: CardDefinitionUI, controls: List<ControlUI>, jsonData: JsonElement) {
+fun Layout2Position(
+    modifier: Modifier,
+    cardDefinitionUI: CardDefinitionUI,
+    controls: List<ControlUI>,
+    jsonData: JsonElement,
+) {
     PositionRow(listOf(0, 1), cardDefinitionUI, controls, jsonData, modifier)
 }
 
 @Composable
-fun Layout3Position(modifier: Modifier, cardDefinitionUI: CardDefinitionUI, controls: List<ControlUI>, jsonData: JsonElement) {
+fun Layout3Position(
+    modifier: Modifier,
+    cardDefinitionUI: CardDefinitionUI,
+    controls: List<ControlUI>,
+    jsonData: JsonElement,
+) {
     Column(modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Position(0, cardDefinitionUI, controls, jsonData, isTitle = true)
         PositionRow(listOf(1, 2), cardDefinitionUI, controls, jsonData)
@@ -31,7 +41,12 @@ fun Layout3Position(modifier: Modifier, cardDefinitionUI: CardDefinitionUI, cont
 }
 
 @Composable
-fun Layout4Position(modifier: Modifier, cardDefinitionUI: CardDefinitionUI, controls: List<ControlUI>, jsonData: JsonElement) {
+fun Layout4Position(
+    modifier: Modifier,
+    cardDefinitionUI: CardDefinitionUI,
+    controls: List<ControlUI>,
+    jsonData: JsonElement,
+) {
     Column(modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         PositionRow(listOf(0, 1), cardDefinitionUI, controls, jsonData)
         PositionRow(listOf(2, 3), cardDefinitionUI, controls, jsonData)
@@ -57,7 +72,12 @@ fun Layout5Position(
 }
 
 @Composable
-fun Layout10Position(modifier: Modifier, cardDefinitionUI: CardDefinitionUI, controls: List<ControlUI>, jsonData: JsonElement) {
+fun Layout10Position(
+    modifier: Modifier,
+    cardDefinitionUI: CardDefinitionUI,
+    controls: List<ControlUI>,
+    jsonData: JsonElement,
+) {
     Column(modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
         (0 until 10 step 2).forEach { PositionRow(listOf(it, it + 1), cardDefinitionUI, controls, jsonData) }
     }

@@ -246,7 +246,10 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.I
     private fun handleOpenScreenActionOperation(action: ButtonUI): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
         { OpenScreenActionEffect(action)(this) }
 
-    private fun loadAndRunOperation(screenParameters: List<ScreensParameterUI>, action: ButtonUI): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+    private fun loadAndRunOperation(
+        screenParameters: List<ScreensParameterUI>,
+        action: ButtonUI
+    ): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
         { LoadAndRunEffect(this@FormViewModel, action, screenParameters)(this) }
 
     private fun changeFieldValueOperation(update: FormUpdateParams): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
@@ -257,7 +260,11 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.I
     private fun formIsValidOperation(errors: Map<String, Boolean>): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
         { FormIsValidIntent(errors)(this) }
 
-    private fun callQueryOperation(value: String, update: (String) -> Unit, formDefinitionUI: FormDefinitionUI): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
+    private fun callQueryOperation(
+        value: String,
+        update: (String) -> Unit,
+        formDefinitionUI: FormDefinitionUI
+    ): suspend SimpleSyntax<FormState, FormEvent>.() -> Unit =
         { CallQueryIntent(value, update, this@FormViewModel, formDefinitionUI)() }
 
 }

@@ -12,5 +12,5 @@ data class GoogleMapCameraPositionState(
 sealed interface GoogleMapComponent {
     data class Polygon(val points: List<GoogleMapLocation>) : GoogleMapComponent
     data class Marker(val location: GoogleMapLocation) : GoogleMapComponent
-    data class Heat(val location: GoogleMapLocation, val weight: Double = 1.0) : GoogleMapComponent
+    data class Heat(val location: GoogleMapLocation) : GoogleMapComponent
 }

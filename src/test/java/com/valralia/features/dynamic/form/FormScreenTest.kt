@@ -78,6 +78,17 @@ class FormScreenTest {
     }
 
     @Test
+    fun anActionWithMoreParametersThanTheFormHoldsIsRefused() = runComposeUiTest {
+        TestApp.start()
+        setContent { App() }
+        awaitText("Customer: Mert Kaya")
+        onNodeWithText("Customer: Mert Kaya").performClick()
+        awaitText("Ship")
+        onNodeWithText("Ship").performClick()
+        awaitText("You need to fill all the required fields")
+    }
+
+    @Test
     fun openScreenButtonOpensItsTarget() = runComposeUiTest {
         openNewOrder()
         onNodeWithText("Show cards").performClick()

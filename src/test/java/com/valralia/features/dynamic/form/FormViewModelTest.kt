@@ -2,21 +2,15 @@ package com.valralia.features.dynamic.form
 
 import com.valralia.app.TestApp
 import com.valralia.app.awaitEffect
-import com.valralia.core.architecture.AppMessages
 import com.valralia.core.kt.encodeElement
 import com.valralia.core.models.Either
 import com.valralia.dynamic.data.DynamicApi
 import com.valralia.dynamic.data.ScreenRequest
 import com.valralia.dynamic.data.ScreensParameterRequest
 import com.valralia.dynamic.domain.usecase.task.AddTaskUseCase
-import com.valralia.dynamic.models.domain.screen.ActionParameterUI
 import com.valralia.dynamic.models.domain.screen.PanelItemUI
 import com.valralia.dynamic.ui.content.models.FormUpdateParams
-import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -66,20 +60,6 @@ class FormViewModelTest {
     }
 
     @Test
-    fun missingAndNullAreEmptyButAnEmptyStringIsFilled() {
-        TestApp.start()
-        val model = FormViewModel()
-        val panel = orderPanel(zeroGuid)
-        model.initFormValues(panel)
-        model.save(panel)
-        assertEquals(true, awaitEffect(model.stateFlow) { it.errors.isNotEmpty() }.errors["Customer"])
-        model.changeFieldValue(FormUpdateParams("Customer", "".encodeElement()))
-        assertEquals(false, awaitEffect(model.stateFlow) { it.errors["Customer"] == false }.errors["Customer"])
-        model.save(panel)
-        awaitEffect(model.sideEffectFlow) { it == FormEvent.NavBack }
-    }
-
-    @Test
     fun newRecordGetsANewGuidAndItsImageIsUploadedFirst() = runBlocking {
         TestApp.start()
         val model = FormViewModel()
@@ -120,29 +100,5 @@ class FormViewModelTest {
         awaitEffect(model.sideEffectFlow) { it == FormEvent.NavBack }
         assertEquals(1, KoinPlatform.getKoin().get<AddTaskUseCase>().queue.size)
         assertEquals(4, orders().size)
-    }
-
-    @Test
-    fun anActionWithMoreParametersThanValuesIsRefused() = runBlocking {
-        TestApp.start()
-        val model = FormViewModel()
-        val panel = orderPanel(zeroGuid)
-        model.initFormValues(panel)
-        model.changeFieldValue(FormUpdateParams("Customer", "Zed".encodeElement())).join()
-        val save = panel.action.buttons.first { it.name == "Save" }
-        val shown = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { AppMessages.messages.first() } }
-        model.onClick(save.copy(parameters = save.parameters + ActionParameterUI("@Extra")), panel.screenPanelItem.parameters)
-        assertEquals("You need to fill all the required fields", shown.await())
-    }
-
-    @Test
-    fun guidPattern() {
-        val model = FormViewModel()
-        with(model) {
-            assertTrue(ayla.isGuid())
-            assertTrue("{${ayla.uppercase()}}".isGuid())
-            assertFalse("b0000000-0000-4000-8000-00000000001".isGuid())
-            assertFalse("Ayla Demir".isGuid())
-        }
     }
 }

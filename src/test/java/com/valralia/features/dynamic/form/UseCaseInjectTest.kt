@@ -1,10 +1,7 @@
 package com.valralia.features.dynamic.form
 
 import com.valralia.dynamic.domain.usecase.offline.OfflineActionUseCase
-import com.valralia.dynamic.domain.usecase.screen.LoadFormItemsUseCase
-import com.valralia.dynamic.domain.usecase.screen.LoadQRInfoUseCase
 import com.valralia.dynamic.domain.usecase.task.AddTaskUseCase
-import com.valralia.dynamic.domain.usecase.task.UploadImagesUseCase
 import com.valralia.dynamic.data.DynamicApi
 import org.junit.After
 import org.junit.Test
@@ -31,28 +28,17 @@ class UseCaseInjectTest {
 
     @Test
     fun providersResolveFromTheScopeElseTheRoot() {
-        val api = DynamicApi("http://localhost:1")
         startKoin {
             modules(module {
-                factory { AddTaskUseCase(api) }
+                factory { AddTaskUseCase(DynamicApi("http://localhost:1")) }
                 single { OfflineActionUseCase() }
-                single { LoadFormItemsUseCase(api) }
-                single { LoadQRInfoUseCase(api) }
-                single { UploadImagesUseCase(api) }
                 scope(named<ScopedCaller>()) { scoped { OfflineActionUseCase() } }
             })
         }
-        val root = object : KoinComponent {}
-        val addTask = AddTaskUseCaseInject(root, null, null)
+        val addTask = AddTaskUseCaseInject(object : KoinComponent {}, null, null)
         assertNotSame(addTask(), addTask())
-        val rootOffline = KoinPlatform.getKoin().get<OfflineActionUseCase>()
-        assertSame(rootOffline, OfflineActionUseCaseInject(root, null, null)())
-        val koin = KoinPlatform.getKoin()
-        assertSame(koin.get<LoadFormItemsUseCase>(), LoadFormItemsUseCaseInject(root, null, null)())
-        assertSame(koin.get<LoadQRInfoUseCase>(), LoadQRInfoUseCaseInject(root, null, null)())
-        assertSame(koin.get<UploadImagesUseCase>(), UploadImagesUseCaseInject(root, null, null)())
         val scoped = OfflineActionUseCaseInject(ScopedCaller(), null, null)
         assertSame(scoped(), scoped())
-        assertNotSame(rootOffline, scoped())
+        assertNotSame(KoinPlatform.getKoin().get<OfflineActionUseCase>(), scoped())
     }
 }

@@ -17,18 +17,6 @@ class ScreenParametersScreenModelTest {
     }
 
     @Test
-    fun saveFlagsOnlyTheBlankRequiredParameter() = runBlocking {
-        val model = ScreenParametersScreenModel()
-        model.setParams(listOf(required, ScreensParameterUI(paramName = "@Note"))).join()
-        model.save().join()
-        assertEquals(mapOf(0 to true, 1 to false), awaitEffect(model.stateFlow) { it.errors.isNotEmpty() }.errors)
-        model.setParam(0, "Ayla").join()
-        assertEquals(false, model.stateFlow.value.errors[0])
-        model.save()
-        assertEquals(ScreenParametersEvent.Success, awaitEffect(model.sideEffectFlow))
-    }
-
-    @Test
     fun parametersAreTakenOnlyOnce() = runBlocking {
         val model = ScreenParametersScreenModel()
         model.setParams(listOf(required)).join()

@@ -13,7 +13,6 @@ import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class ScreenUI(
-    val screenId: String = "",
     val name: String = "",
     val showCustom: Boolean = false,
     val parameters: List<ScreensParameterUI> = emptyList(),
