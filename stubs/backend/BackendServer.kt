@@ -122,7 +122,7 @@ private class Backend(data: JsonObject) {
         return qrCodes[request.section("field").text("name")]?.jsonObject?.get(code) ?: throw NotFound("Unknown code $code")
     }
 
-    /** Records the task and upserts its parameters, without "@", as a row of the table its taskRunGuid names. */
+    /** Logs the task and upserts its parameters, without "@", as a row of the table its taskRunGuid names. */
     private fun task(request: JsonObject): JsonElement {
         val table = table(request.required("taskRunGuid"))
         val record = JsonObject(request.list("parameters").associate {
