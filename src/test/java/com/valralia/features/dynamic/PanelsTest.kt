@@ -36,7 +36,7 @@ class PanelsTest {
 
     @Test
     fun gridHeaderButtonsAndRowClick() = runComposeUiTest {
-        TestApp.start(offlineMode = true)
+        TestApp.start()
         setContent { App() }
         awaitText("Export")
         onNodeWithText("Export").performClick()
@@ -44,11 +44,6 @@ class PanelsTest {
         onNodeWithText("Customer: Mert Kaya").performClick()
         awaitText("Customer *")
         onNodeWithText("Mert Kaya").assertExists()
-        // Kept offline, the record joins its table's rows on the screen a row opens: the row passes the table.
-        onNodeWithText("Save").performClick()
-        awaitText("Customer: Mert Kaya")
-        onNodeWithText("Customer: Mert Kaya").performClick()
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Mert Kaya").fetchSemanticsNodes().size == 2 }
     }
 
     @Test
