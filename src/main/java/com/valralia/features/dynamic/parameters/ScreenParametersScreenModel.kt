@@ -3,6 +3,7 @@ package com.valralia.features.dynamic.parameters
 import com.valralia.core.architecture.BaseScreenModel
 import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
 import kotlinx.coroutines.Job
+import org.orbitmvi.orbit.blockingIntent
 import org.orbitmvi.orbit.syntax.simple.intent
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 import org.orbitmvi.orbit.syntax.simple.reduce
@@ -19,7 +20,7 @@ class ScreenParametersScreenModel :
         }
     }
 
-    fun setParam(index: Int, value: String): Job = intent {
+    fun setParam(index: Int, value: String) = blockingIntent {
         reduce {
             val list = state.screenParameters.mapIndexed() { idx, item ->
                 if (index == idx)

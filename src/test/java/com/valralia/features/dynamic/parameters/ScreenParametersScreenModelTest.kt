@@ -23,4 +23,12 @@ class ScreenParametersScreenModelTest {
         model.setParams(listOf(required.copy(paramValue = "other"), required)).join()
         assertEquals(listOf(required), model.stateFlow.value.screenParameters)
     }
+
+    @Test
+    fun aValueIsInTheStateAsSoonAsSetParamReturns() = runBlocking {
+        val model = ScreenParametersScreenModel()
+        model.setParams(listOf(required)).join()
+        model.setParam(0, "Mert")
+        assertEquals("Mert", model.stateFlow.value.screenParameters[0].paramValue)
+    }
 }
