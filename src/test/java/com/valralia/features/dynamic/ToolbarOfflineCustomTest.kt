@@ -46,6 +46,7 @@ class ToolbarOfflineCustomTest {
         awaitText("Save")
         onNodeWithText("Save").performClick()
         awaitText("All orders")
+        Thread.sleep(1_000) // Home's own reload on return ends first, so it cannot overwrite the offline one
         onAllNodesWithText("Customer: Mert Kaya").assertCountEquals(1)
         onNodeWithContentDescription("Offline reload").performClick()
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText("Customer: Mert Kaya").fetchSemanticsNodes().size == 2 }
