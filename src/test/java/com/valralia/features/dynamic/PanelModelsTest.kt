@@ -1,5 +1,8 @@
 package com.valralia.features.dynamic
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.runComposeUiTest
+import cafe.adriel.voyager.core.model.rememberScreenModel
 import com.valralia.app.TestApp
 import com.valralia.app.awaitEffect
 import com.valralia.core.models.Either
@@ -11,6 +14,7 @@ import com.valralia.dynamic.models.domain.screen.ActionParameterUI
 import com.valralia.dynamic.models.domain.screen.EventUI
 import com.valralia.dynamic.models.domain.screen.PanelItemUI
 import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
+import com.valralia.dynamic.models.enums.ChartType
 import com.valralia.features.dynamic.chart.ChartViewModel
 import com.valralia.features.dynamic.map.MapScreenModel
 import com.valralia.platform.googlemap.models.GoogleMapLocation
@@ -67,6 +71,23 @@ class PanelModelsTest {
         assertEquals(listOf(120.0, 80.0), state.row[0].values.map { it.value })
     }
 
+    @OptIn(ExperimentalTestApi::class)
+    @Test
+    fun lineChartDrawsNegativeValues() = runComposeUiTest {
+        TestApp.start()
+        val trend = panels("charts").single { it.screenPanelItem.chartDefinitionUI.chartType == ChartType.LINE }
+        val rows = listOf(-40, -10).map { JsonObject(mapOf("Month" to JsonPrimitive("Jan"), "Revenue" to JsonPrimitive(it), "Cost" to JsonPrimitive(-5))) }
+        val screen = DynamicScreen("charts", "", "")
+        lateinit var model: ChartViewModel
+        setContent {
+            model = screen.rememberScreenModel { ChartViewModel() }
+            PanelContent(screen, trend.copy(jsonData = rows))
+        }
+        awaitEffect(model.stateFlow) { it.line.isNotEmpty() }
+        // The chart refuses bounds that leave a value outside them, so the screen would crash here.
+        waitForIdle()
+    }
+
     @Test
     fun mapShowsPolygonsPointsAndTheDefaultCameraAndZoomsWithinBounds() = runBlocking {
         TestApp.start()
@@ -78,6 +99,11 @@ class PanelModelsTest {
         assertEquals(2, awaitEffect(model.stateFlow) { it.polygon.isNotEmpty() }.polygon.size)
         assertEquals(panel.jsonData.size - 1, model.stateFlow.value.points.size)
         assertEquals(11f, model.stateFlow.value.cameraPositionTemp.zoom)
+        // A drag on the map reports its new position; zooming keeps it.
+        val moved = model.stateFlow.value.cameraPositionTemp.copy(location = GoogleMapLocation(41.05, 29.0))
+        model.setCameraPosition(moved).join()
+        model.zoomIn().join()
+        assertEquals(moved.copy(zoom = 12f), model.stateFlow.value.cameraPositionTemp)
         repeat(15) { model.zoomIn().join() }
         assertEquals(23f, model.stateFlow.value.cameraPositionTemp.zoom)
         repeat(25) { model.zoomOut().join() }

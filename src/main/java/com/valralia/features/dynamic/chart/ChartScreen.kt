@@ -55,6 +55,7 @@ import ir.ehsannarmani.compose_charts.models.LabelProperties
 import ir.ehsannarmani.compose_charts.models.Line
 import ir.ehsannarmani.compose_charts.models.Pie
 import ir.ehsannarmani.compose_charts.models.PopupProperties
+import kotlin.math.abs
 
 @Composable
 public fun Screen.ChartScreen(
@@ -138,8 +139,8 @@ private fun LineChartType(data: List<Line>) {
             popupProperties = PopupProperties(
                 textStyle = TextStyle.Default
             ),
-            maxValue = data.flatMap { it.values }.maxOrNull().orEmpty() * 1.1,
-            minValue = data.flatMap { it.values }.minOrNull().orEmpty() * 0.9
+            maxValue = data.flatMap { it.values }.maxOrNull().orEmpty().let { it + abs(it) * 0.1 },
+            minValue = data.flatMap { it.values }.minOrNull().orEmpty().let { it - abs(it) * 0.1 }
         )
     }
 }

@@ -88,12 +88,13 @@ class MapScreenModel : BaseScreenModel<MapState, Any>(initialState = MapState.In
 
 	fun zoomIn() =
 		intent {
-			// Only the starting zoom is checked, so 22.5 still steps to 23.5.
+			// Only the starting zoom is checked, so 22.5 still steps to 23.5. Both zoom buttons keep
+			// the last reported location, so a drag on the map is not undone.
 			if (state.cameraPositionTemp.zoom >= 23f) return@intent
 
 			reduce {
 				state.copy(
-					cameraPositionTemp = state.cameraPositionTemp.copy(
+					cameraPositionTemp = state.cameraPosition.copy(
 						zoom = state.cameraPositionTemp.zoom + 1,
 					)
 				)
@@ -107,7 +108,7 @@ class MapScreenModel : BaseScreenModel<MapState, Any>(initialState = MapState.In
 
 			reduce {
 				state.copy(
-					cameraPositionTemp = state.cameraPositionTemp.copy(
+					cameraPositionTemp = state.cameraPosition.copy(
 						zoom = state.cameraPositionTemp.zoom - 1,
 					)
 				)
