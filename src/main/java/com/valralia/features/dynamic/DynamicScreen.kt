@@ -155,7 +155,7 @@ fun Screen.DynamicScreenContent(
                         // Shown only when no parameter is visible and the screen is offline with
                         // an offline main table. It reloads with the GUID held in state instead of
                         // the argument.
-                        FlightPlanServer(
+                        OfflineReloadButton(
                             onClick = {
                                 bottomSheetNavigator.hide()
                                 viewModel.loadScreen(
@@ -248,7 +248,7 @@ fun ActionUI?.toolbarMenu(onClick: (ButtonUI) -> Unit) {
 
 /** Reloads the screen from its offline main table. */
 @Composable
-fun FlightPlanServer(onClick: () -> Unit) {
+fun OfflineReloadButton(onClick: () -> Unit) {
     AppIconButton(icon = Icons.Default.CloudSync, contentDescription = "Offline reload", onClick = onClick)
 }
 
