@@ -18,11 +18,8 @@ data class DynamicScreenState(
         /**
          * One shared instance: every model starts from ScreenUI.default until a load succeeds.
          */
-        private val InitState = DynamicScreenState(
+        val initState = DynamicScreenState(
             screen = ScreenUI.default
         )
-
-        val initState: DynamicScreenState
-            get() = InitState
     }
 }
