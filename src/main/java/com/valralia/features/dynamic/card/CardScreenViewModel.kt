@@ -22,17 +22,18 @@ class CardScreenViewModel : BaseScreenModel<Any, CardScreenEvent>(Any()) {
         // Only OpenScreen actions navigate. Any other action type sets an error and posts no side
         // effect.
         if (event.actionTypesGuid == ActionType.OpenScreen.actionType) {
-            val value: List<JsonElement> = event.params(
-                info = info,
-                screenParameters = screenParameters
-            )
             // The parameter values are encoded as one JSON array string, so the event holds only
             // plain strings. actionValue is used as the target screen id.
             postSideEffect(
                 CardScreenEvent.NavToScreen(
                     screenId = event.actionValue,
                     actionFlagId = event.actionFlagsGuid,
-                    screenParameterValues = Json.encodeToString(value)
+                    screenParameterValues = Json.encodeToString(
+                        event.params(
+                            info = info,
+                            screenParameters = screenParameters
+                        )
+                    )
                 )
             )
         } else {

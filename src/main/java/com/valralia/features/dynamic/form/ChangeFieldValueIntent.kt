@@ -24,8 +24,7 @@ internal class ChangeFieldValueIntent(
             viewModel.formImageValues[name] = image
             return
         }
-        val value = update.value
-        viewModel.formValues[name] = value
+        viewModel.formValues[name] = update.value
         // Errors are keyed by the unprefixed name, unlike the value maps. Only this field's flag
         // turns false.
         if (syntax.state.errors[update.name] != null) {

@@ -190,7 +190,6 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.I
 
     private fun updateItems(formDefinitionUI: FormDefinitionUI, items: List<KeyValueUI>) = intent {
         panel?.let {
-            val ui = it.screenPanelItem ?: return@intent
             val newFormDefinitions = formDefinitions.map { def ->
                 if (def == formDefinitionUI) {
                     def.copy(items = items)
@@ -201,7 +200,7 @@ internal class FormViewModel : BaseScreenModel<FormState, FormEvent>(FormState.I
             postSideEffectLocal(
                 FormEvent.UpdateForm(
                     it.copy(
-                        screenPanelItem = ui.copy(
+                        screenPanelItem = it.screenPanelItem.copy(
                             formDefinition = newFormDefinitions
                         )
                     )

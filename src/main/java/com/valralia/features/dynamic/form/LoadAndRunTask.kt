@@ -15,15 +15,16 @@ internal class LoadAndRunTask(
     private val mappedParameters: List<TaskParameterUI>
 ) {
     suspend operator fun invoke(coroutineScope: CoroutineScope): Either<Failure, CompletedTaskUI> {
-        val atuc = viewModel.addTaskUseCase
         // The button's actionValue is passed as the task run GUID. The task is kept in memory only
         // when the task queue is enabled in the app config.
-        val p = AddTaskUseCase.Params(
-            taskTitle = action.name,
-            taskRunGuid = action.actionValue,
-            taskDefinitionParameters = mappedParameters,
-            inMemory = DynamicAppConfigManager.configsValue.taskQueueEnabled
+        return viewModel.addTaskUseCase(
+            coroutineScope,
+            AddTaskUseCase.Params(
+                taskTitle = action.name,
+                taskRunGuid = action.actionValue,
+                taskDefinitionParameters = mappedParameters,
+                inMemory = DynamicAppConfigManager.configsValue.taskQueueEnabled
+            )
         )
-        return atuc(coroutineScope, p)
     }
 }

@@ -30,7 +30,7 @@ class GridScreenViewModel(
                 GridEvent.NavToScreen(
                     action.actionValue,
                     action.actionFlagsGuid,
-                    Json.encodeToString<List<JsonElement>>(action.parameters.toScreenParameter())
+                    Json.encodeToString(action.parameters.toScreenParameter())
                 )
             )
         } else {
@@ -40,19 +40,15 @@ class GridScreenViewModel(
 
     fun onClick(event: EventUI, info: JsonElement, screenParameters: List<ScreensParameterUI>): Job = intent {
         if (event.actionTypesGuid == ActionType.OpenScreen.actionType) {
-            // Only grid events pass the panel's offline table guid; panel-button navigation leaves
-            // it at its default.
-            val syncGuid: String = panel.screenPanelItem.offlineMainTableSysObjectsGuid
-
-            // Parameters are built from the clicked item's info together with the current screen
-            // parameters.
-            val p = event.params(info, screenParameters)
-
             postSideEffect(GridEvent.NavToScreen(
                 event.actionValue,
                 event.actionFlagsGuid,
-                Json.encodeToString<List<JsonElement>>(p),
-                syncGuid
+                // Parameters are built from the clicked item's info together with the current
+                // screen parameters.
+                Json.encodeToString(event.params(info, screenParameters)),
+                // Only grid events pass the panel's offline table guid; panel-button navigation
+                // leaves it at its default.
+                panel.screenPanelItem.offlineMainTableSysObjectsGuid
             ))
         } else {
             setError("Action Not Found")
