@@ -4,7 +4,6 @@ import com.valralia.core.kt.encodeElement
 import com.valralia.dynamic.data.mapper.toRequest
 import com.valralia.dynamic.models.domain.screen.ButtonUI
 import com.valralia.dynamic.models.domain.screen.ScreensParameterUI
-import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 
@@ -17,8 +16,7 @@ internal class LoadAndRunEffect(
      * first throws NoSuchElementException when no screen parameter holds a GUID, so the screen
      * must provide one.
      */
-    @OptIn(ExperimentalUuidApi::class)
-    operator fun invoke(intent: SimpleSyntax<FormState, FormEvent>) {
+    operator fun invoke(syntax: SimpleSyntax<FormState, FormEvent>) {
         // the screen parameter whose value is a GUID
         val param = screenParameters.first { with(viewModel) { it.paramValue.isGuid() } }
         // Generated once so that the same GUID is written into the task parameters and later

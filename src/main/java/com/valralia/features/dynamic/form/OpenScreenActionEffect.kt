@@ -8,25 +8,22 @@ import org.orbitmvi.orbit.syntax.simple.SimpleSyntax
 import org.orbitmvi.orbit.syntax.simple.postSideEffect
 
 /**
- * Turns the button into a NavToScreen side effect. The button's actionValue becomes the screen
- * title and actionFlagsGuid the screen GUID.
+ * Turns the button into a NavToScreen side effect. The button's actionValue becomes the screen id
+ * and actionFlagsGuid the action flag id.
  */
 internal class OpenScreenActionEffect(
     private val action: ButtonUI
 ) {
-    suspend operator fun invoke(intent: SimpleSyntax<FormState, FormEvent>) {
-        val screenTitle = action.actionValue
-        val screenGuid = action.actionFlagsGuid
-
+    suspend operator fun invoke(syntax: SimpleSyntax<FormState, FormEvent>) {
         val screenParameters = action.parameters.toScreenParameter()
 
         // Parameters are encoded to a JSON string so they travel with navigation as text.
-        val sideEffect = FormEvent.NavToScreen(
-            screenId = screenTitle,
-            actionFlagId = screenGuid,
-            screenParameterValues = Json.encodeToString(screenParameters)
+        syntax.postSideEffect(
+            FormEvent.NavToScreen(
+                screenId = action.actionValue,
+                actionFlagId = action.actionFlagsGuid,
+                screenParameterValues = Json.encodeToString(screenParameters)
+            )
         )
-
-        intent.postSideEffect(sideEffect)
     }
 }
