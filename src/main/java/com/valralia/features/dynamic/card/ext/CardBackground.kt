@@ -13,15 +13,14 @@ import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import coil3.ImageLoader
 import coil3.compose.LocalPlatformContext
 import coil3.compose.rememberAsyncImagePainter
 import coil3.svg.SvgDecoder
 import com.valralia.dynamic.image.CoilImageLoader
 import com.valralia.dynamic.models.enums.CardsBackgroundTypes
 import kotlin.io.encoding.Base64
-import kotlin.io.encoding.ExperimentalEncodingApi
 
-@OptIn(ExperimentalEncodingApi::class)
 @Composable
 fun Modifier.cardBackground(type: CardsBackgroundTypes, backgroundFilesGuid: String): Modifier {
     return this.then(
@@ -45,7 +44,7 @@ fun Modifier.cardBackground(type: CardsBackgroundTypes, backgroundFilesGuid: Str
                 // Starts as an empty array, so the painter has a model before the fetch completes.
                 // Setting the decoded bytes recomposes and repaints.
                 val fetchedByteArray = remember { mutableStateOf(ByteArray(0)) }
-                val painter = rememberAsyncImagePainter(fetchedByteArray.value, imageLoader = coil3.ImageLoader.Builder(
+                val painter = rememberAsyncImagePainter(fetchedByteArray.value, imageLoader = ImageLoader.Builder(
                     context
                 ).components {
                     // Lets SVG backgrounds decode, scaled to screen density.
