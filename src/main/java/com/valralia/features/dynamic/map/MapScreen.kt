@@ -52,7 +52,6 @@ internal fun Screen.MapScreen(panel: PanelItemUI) {
     }
     Box {
         var openLocation by remember { mutableStateOf(false) }
-        var isGrantedLocation by remember { mutableStateOf<Boolean?>(null) }
         val scope = rememberCoroutineScope()
         // The permission request is composed only while openLocation is true, after a tap on the
         // location button.
@@ -62,12 +61,10 @@ internal fun Screen.MapScreen(panel: PanelItemUI) {
                 showRational = true,
                 rationalTitle = "App requires access to your location",
                 rationalText = "You can enable this permission in the settings",
-                onResult = { isGranted ->
-                    isGrantedLocation = isGranted
+                onResult = {
                     openLocation = false
                     scope.launch {
-                        // The move is launched after any result, granted or not; isGrantedLocation
-                        // only records the answer.
+                        // The move is launched after any result, granted or not.
                         viewModel.moveToMyLocation()
                     }
                 }

@@ -59,15 +59,13 @@ class ScreenParametersScreen(
         LaunchedEffect(screenParameters) {
             screenModel.setParams(screenParameters)
             launch {
-                launch {
-                    // Close the sheet and hand the edited parameters back once saving succeeded
-                    screenModel.sideEffectFlow.collectLatest {
-                        when (it) {
-                            // state is a delegated local, so this reads the latest state when
-                            // Success arrives, not the value from when the effect started. The
-                            // result is the edited list, not the original screenParameters.
-                            ScreenParametersEvent.Success -> navigator.hideWithResult(resultKey, state.screenParameters)
-                        }
+                // Close the sheet and hand the edited parameters back once saving succeeded
+                screenModel.sideEffectFlow.collectLatest {
+                    when (it) {
+                        // state is a delegated local, so this reads the latest state when
+                        // Success arrives, not the value from when the effect started. The
+                        // result is the edited list, not the original screenParameters.
+                        ScreenParametersEvent.Success -> navigator.hideWithResult(resultKey, state.screenParameters)
                     }
                 }
             }
