@@ -23,7 +23,7 @@ import org.junit.After
 import org.junit.Test
 import kotlin.test.assertTrue
 
-/** J1, J2, J16: opening a screen, the parameters sheet, error messages. */
+/** Opening a screen, the parameters sheet, error messages. */
 @OptIn(ExperimentalTestApi::class)
 class DynamicScreenTest {
     @After

@@ -12,7 +12,7 @@ import com.valralia.app.awaitText
 import org.junit.After
 import org.junit.Test
 
-/** J7, J8, J10, J11 as a user reaches them. */
+/** Card, grid, map and web panels as a user reaches them. */
 @OptIn(ExperimentalTestApi::class)
 class PanelsTest {
     @After

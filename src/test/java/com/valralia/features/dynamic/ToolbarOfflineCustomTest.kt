@@ -18,7 +18,7 @@ import org.junit.Test
 import org.koin.mp.KoinPlatform
 import kotlin.test.assertEquals
 
-/** J12-J14 from the program's start. */
+/** Toolbar menu, offline reload and custom content from the program's start. */
 @OptIn(ExperimentalTestApi::class)
 class ToolbarOfflineCustomTest {
     @After

@@ -17,7 +17,7 @@ import com.valralia.app.awaitText
 import org.junit.After
 import org.junit.Test
 
-/** J3-J6 as a user reaches them: Home, then "New order". */
+/** Form fields, linked fields, QR lookup and buttons as a user reaches them: Home, then "New order". */
 @OptIn(ExperimentalTestApi::class)
 class FormScreenTest {
     @After

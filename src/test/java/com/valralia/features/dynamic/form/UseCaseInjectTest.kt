@@ -17,7 +17,7 @@ import org.koin.mp.KoinPlatform
 import kotlin.test.assertNotSame
 import kotlin.test.assertSame
 
-/** J15: each provider resolves on every invoke, from a scope component's own scope, else the root. */
+/** Each use-case provider resolves on every invoke, from a scope component's own scope, else the root. */
 class UseCaseInjectTest {
     private class ScopedCaller : KoinScopeComponent {
         override val scope: Scope by lazy { createScope(this) }
